@@ -1,0 +1,6 @@
+package com.valmero.iofdelivery.listener;
+
+public interface OnTaskComplete
+{
+	void onTaskCompleted(Boolean status);
+}
