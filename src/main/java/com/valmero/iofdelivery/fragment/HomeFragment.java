@@ -197,7 +197,7 @@ public class HomeFragment extends ListFragment  implements SwipeRefreshLayoutOve
     public void restoreActionBar() {
         ActionBar actionBar = ((ActionBarActivity) getActivity())
                 .getSupportActionBar();
-        actionBar.setNavigationMode(4);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setIcon(android.R.color.transparent);
         actionBar.setDisplayShowTitleEnabled(true);
         NavigationDrawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(true);

@@ -455,7 +455,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
     public void restoreActionBar() {
         ActionBar actionBar = ((ActionBarActivity) getActivity())
                 .getSupportActionBar();
-        actionBar.setNavigationMode(4);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setIcon(android.R.color.transparent);
         actionBar.setDisplayShowTitleEnabled(true);
         NavigationDrawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(true);

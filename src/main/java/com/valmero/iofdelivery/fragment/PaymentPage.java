@@ -73,7 +73,7 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
 
     public void restoreActionBar() {
         ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
-        actionBar.setNavigationMode(4);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         NavigationDrawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(false);

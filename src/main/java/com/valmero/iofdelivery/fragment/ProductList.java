@@ -50,7 +50,7 @@ public class ProductList extends Fragment implements GetCollectableTask.TaskList
 
     public void restoreActionBar() {
         ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
-        actionBar.setNavigationMode(4);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         NavigationDrawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(false);

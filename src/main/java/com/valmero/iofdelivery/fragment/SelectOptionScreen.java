@@ -35,7 +35,7 @@ public class SelectOptionScreen extends Fragment implements View.OnClickListener
 
 	public void restoreActionBar() {
 		final ActionBar actionBar = activity.getSupportActionBar();
-		actionBar.setNavigationMode(4);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 		NavigationDrawerFragment.mDrawerToggle.setDrawerIndicatorEnabled(false);

@@ -68,7 +68,7 @@ public class SummaryFragment extends Fragment implements
 
 	private void restoreActionBar() {
 		ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
-		actionBar.setNavigationMode(4);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 		// The drawer icon is shown on this screen, while the option screen hides it.
