@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.valmero.iofdelivery.R;
 import com.valmero.iofdelivery.asyncTask.AddFundAsyncTask;
 import com.valmero.iofdelivery.asyncTask.GetListAsyncTask;
-import com.valmero.iofdelivery.dao.OrderInfo;
 import com.valmero.iofdelivery.dao.OrderInfo1;
 import com.valmero.iofdelivery.fragment.HomeScreen;
 import com.valmero.iofdelivery.fragment.MapLocationFragment;
@@ -224,7 +223,7 @@ public class OrderListAdapter extends ArrayAdapter<OrderInfo1> implements View.O
 		return convertView;
 	}
 
-    OrderInfo orderInfo;
+    OrderInfo1 orderInfo;
 
 	@Override
 	public void onClick(View v) {
@@ -256,10 +255,10 @@ public class OrderListAdapter extends ArrayAdapter<OrderInfo1> implements View.O
 			Toast.makeText(getContext(), "Map Not Available", Toast.LENGTH_LONG)
 					.show();
 		} else if(v.getId() == R.id.collectAmount){
-            OrderInfo in = (OrderInfo)v.getTag();
+            OrderInfo1 in = (OrderInfo1)v.getTag();
 
             orderInfo = in;
-            AppUtils.openUtilityDialog1(context,"Enter the amount",in.getCurrent(),in.getOutstanding(),Integer.valueOf(in.getMembershipId()),this);
+            AppUtils.openUtilityDialog1(context,"Enter the amount",in.OrderAmount,in.CollectableAmount,Integer.valueOf(in.MembershipId),this);
 
         }
 
@@ -287,8 +286,8 @@ public class OrderListAdapter extends ArrayAdapter<OrderInfo1> implements View.O
 
                 home.setListData(HomeScreen.TAB);
 
-                AppUtils.openUtilityDialog(context,"Amount added successfully\nOrder Id :: " + orderInfo.getId() +
-                "\nConsumer Name :: " + orderInfo.getName());
+                AppUtils.openUtilityDialog(context,"Amount added successfully\nOrder Id :: " + orderInfo.OrderId +
+                "\nConsumer Name :: " + orderInfo.CustomerName);
             }
 
         }
