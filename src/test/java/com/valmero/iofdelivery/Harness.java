@@ -3,6 +3,8 @@ package com.valmero.iofdelivery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -88,8 +90,16 @@ public abstract class Harness {
 		return activity;
 	}
 
+	/** The last dialog shown that is still showing, progress dialogs left out. */
 	protected static AlertDialog latestDialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	protected static String latestMessage() {
