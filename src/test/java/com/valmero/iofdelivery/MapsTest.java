@@ -11,10 +11,12 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.valmero.iofdelivery.fragment.HomeScreen;
 import com.valmero.iofdelivery.fragment.MapLocationFragment;
 import com.valmero.iofdelivery.fragment.RouteMapFragment;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapsTest extends Harness {
@@ -61,8 +63,10 @@ public class MapsTest extends Harness {
 		// Newest first: 1002 (none), 1001, 1003, 1004 (none), 1005.
 		assertEquals("https://www.google.com/maps/dir/12.9719,77.6412/12.9756,77.6097/12.9756,77.6097", loadedUrl());
 
-		main.getSupportFragmentManager().popBackStack();
+		// The Up arrow, shown with the drawer indicator off, goes back to the home screen.
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		settle();
+		assertEquals(HomeScreen.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		chooseMapAction();
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
