@@ -14,10 +14,6 @@ public class OrderInfo extends OrderInfo1 {
 		OrderId = id;
 	}
 
-	public String getMembershipId() {
-		return MembershipId;
-	}
-
 	public void setMembershipId(String membershipId) {
 		MembershipId = membershipId;
 	}
@@ -64,10 +60,6 @@ public class OrderInfo extends OrderInfo1 {
 
 	public void setTime(String time) {
 		DeliveryDate = time;
-	}
-
-	public double getCurrent() {
-		return OrderAmount;
 	}
 
 	public void setCurrent(double current) {
