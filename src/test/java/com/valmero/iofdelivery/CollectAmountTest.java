@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.valmero.iofdelivery.dao.OrderInfo1;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,5 +41,11 @@ public class CollectAmountTest extends Harness {
 		assertEquals(60, server.funds.get(0).Amount, 0);
 		assertEquals(20, server.customers.get("2002").CashBalance, 0);
 		assertEquals("Amount added successfully\nOrder Id :: 1002\nConsumer Name :: Vikram Rao", latestMessage());
+
+		// A customer the server does not know: the amount is refused, not reported as added.
+		((OrderInfo1) ((ListView) main.findViewById(android.R.id.list)).getItemAtPosition(0)).MembershipId = "2999";
+		collect("60");
+		assertEquals("Error please try again...!", latestMessage());
+		assertEquals(1, server.funds.size());
 	}
 }

@@ -43,6 +43,8 @@ public abstract class Harness {
 	protected DeliveryServer server;
 	/** Services other than SyncService that the app started, in order. */
 	protected final List<Intent> startedServices = new ArrayList<>();
+	/** How many times SyncService ran. */
+	protected int syncRuns;
 
 	@Before
 	public void startServer() throws Exception {
@@ -75,6 +77,7 @@ public abstract class Harness {
 			}
 			if (intent.getComponent().getClassName().equals(SyncService.class.getName())) {
 				Robolectric.buildIntentService(SyncService.class, intent).create().handleIntent();
+				syncRuns++;
 			} else {
 				startedServices.add(intent);
 			}

@@ -71,7 +71,7 @@ public class AddFundAsyncTask extends
 
 
                     if(listener != null){
-                        listener.onAddComplete();
+                        listener.onAddFailed();
                     }
 
                     // Failure
@@ -83,7 +83,7 @@ public class AddFundAsyncTask extends
 
             } catch (JSONException e) {
                 if(listener != null){
-                    listener.onAddComplete();
+                    listener.onAddFailed();
                 }
 
                 AppUtils.openUtilityDialog(ctx,"Please try again.");
@@ -91,7 +91,7 @@ public class AddFundAsyncTask extends
 
         }else {
             if(listener != null){
-                listener.onAddComplete();
+                listener.onAddFailed();
             }
             AppUtils.openUtilityDialog(ctx,"Please try again.");
         }

@@ -86,6 +86,7 @@ public class DrawRouteAsyncTask extends AsyncTask<Void, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				status = false;
 			}
 		}
 		listener.onTaskCompleted(status, info, msg);

@@ -43,10 +43,12 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = new ProgressDialog(context);
-		progressDialog.setCancelable(false);
-		progressDialog.setMessage("Please wait...");
-		progressDialog.show();
+		if (isProgressShown) {
+			progressDialog = new ProgressDialog(context);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage("Please wait...");
+			progressDialog.show();
+		}
 	}
 
 	@Override
@@ -105,6 +107,9 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onTaskCompleted(false, info, "Please try again");
+				}
 				context.startService(new Intent(context, SyncService.class)
 						.putExtra("DAO", new ArrayList<OrderInfo1>()));
 			}
@@ -130,7 +135,7 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 		Log.w("DANGER", "UserId :: " + appUserid);
 		InputStream inputStream = null;
 		String ms = "";
-		HttpClient hc = new DefaultHttpClient();
+		HttpClient hc = new DefaultHttpClient(ServerConnections.setTimeout());
 		HttpPost httpPost = new HttpPost(
 				"http://api.orders.example/IOFOrders.svc/FieldBoyDeliveryDetails_V5");
 		HttpResponse response1;
@@ -153,8 +158,6 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			context.startService(new Intent(context, SyncService.class)
-					.putExtra("DAO", new ArrayList<OrderInfo1>()));
 		}
 
 		return ms;

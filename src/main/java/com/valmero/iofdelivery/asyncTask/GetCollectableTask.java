@@ -65,6 +65,8 @@ public class GetCollectableTask extends AsyncTask<Void, Void, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(ctx, "No response from server", Toast.LENGTH_LONG)
+					.show();
 		}
 
 	}

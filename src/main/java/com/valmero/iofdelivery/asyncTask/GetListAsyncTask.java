@@ -95,6 +95,7 @@ public class GetListAsyncTask extends AsyncTask<Void, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				status = false;
 			}
 		}
 		if (listener != null) {

@@ -66,6 +66,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				AppUtils.openUtilityDialog(ctx, "Please try again.");
 			}
 		}
 	}

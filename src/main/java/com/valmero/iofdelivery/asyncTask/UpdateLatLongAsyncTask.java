@@ -65,9 +65,8 @@ public class UpdateLatLongAsyncTask extends AsyncTask<Void, Void, String> {
 				}
 
 			} catch (JSONException e) {
-				// Malformed JSON is only logged. The progress dialog is already dismissed and no
-				// message is shown.
 				e.printStackTrace();
+				AppUtils.openUtilityDialog(ctx, "Please try again.");
 			}
 		}
 

@@ -41,7 +41,7 @@ public class ServerConnections
 	public static String Login(String emailID, String password, String gcmid) 
 	{
 		String ms = "";
-		HttpClient hc = new DefaultHttpClient();
+		HttpClient hc = new DefaultHttpClient(setTimeout());
 		ResponseHandler<String> res = new BasicResponseHandler();
 		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFDeliveryService.svc/DeliveryMemberLogin");
 		httpPost.setHeader("Accept", "application/json");
@@ -87,7 +87,7 @@ public class ServerConnections
 		Log.w("DANGER", "UserId :: "+appUserid);
 		
 		String ms = "";
-		HttpClient hc = new DefaultHttpClient();	
+		HttpClient hc = new DefaultHttpClient(setTimeout());	
 		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFDeliveryService.svc/FieldBoyDeliveryDetails_v3");
 		String json = "";
 		try
@@ -144,7 +144,7 @@ public class ServerConnections
 		Log.w("DANGER", "UserId :: "+appUserid);
 		
 		String ms = "";
-		HttpClient hc = new DefaultHttpClient();	
+		HttpClient hc = new DefaultHttpClient(setTimeout());	
 		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFDeliveryService.svc/GetDeliveryCustomerCollectableAmt_V2");
 		String json = "";
 		try
@@ -202,9 +202,12 @@ public class ServerConnections
 		BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while ((line = bufferedReader.readLine()) != null)
-			result += line;
-		inputStream.close();
+		try {
+			while ((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 	}
 	
