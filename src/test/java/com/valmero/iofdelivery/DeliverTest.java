@@ -2,6 +2,7 @@ package com.valmero.iofdelivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,6 +112,8 @@ public class DeliverTest extends Harness {
 		assertEquals("Success", latestMessage());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(HomeScreen.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		// The page is left, and its report receivers with it.
+		assertTrue(shadowOf(main.getApplication()).getReceiversForIntent(new Intent("SMS_DELIVERED")).isEmpty());
 		click(main.findViewById(R.id.tab2));
 		assertNotNull(row(list(android.R.id.list), "1001"));
 	}

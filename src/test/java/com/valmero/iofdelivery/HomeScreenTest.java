@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valmero.iofdelivery.fragment.HomeFragment;
 import com.valmero.iofdelivery.fragment.HomeScreen;
 
 import org.junit.Test;
@@ -65,8 +66,20 @@ public class HomeScreenTest extends Harness {
 		openHome();
 		server.stop();
 		server = null;
+		syncRuns = 0;
 		main = openHome();
+		assertEquals(1, syncRuns);
 		assertRows("1001", "1002");
 		assertEquals("5 Assigned", text(R.id.txtTotal));
+	}
+
+	@Test
+	public void theOlderHomeFragmentListsEveryOrder() {
+		main = openHome();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment()).commit();
+		settle();
+		assertEquals(5, list().getAdapter().getCount());
+		assertEquals("5 Total Orders", text(R.id.txtTotal));
+		assertEquals("3 Delivered", text(R.id.txtDeliverd));
 	}
 }

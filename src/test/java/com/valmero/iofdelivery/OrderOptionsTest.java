@@ -57,6 +57,13 @@ public class OrderOptionsTest extends Harness {
 		assertEquals("77.6245", server.customers.get("2002").Longitude);
 		assertEquals("Location updated for Vikram Rao", latestMessage());
 
+		// A later fix replaces the coordinates the order now holds.
+		fix.setLatitude(12.9401);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		click(main.findViewById(R.id.update_location));
+		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("12.9401", server.customers.get("2002").Latitude);
+
 		main.getSupportFragmentManager().popBackStack();
 		settle();
 		assertEquals(View.VISIBLE, row(list(), "1002").findViewById(R.id.imgMap).getVisibility());

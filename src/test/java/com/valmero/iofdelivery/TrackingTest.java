@@ -19,6 +19,7 @@ import com.valmero.iofdelivery.utils.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -47,7 +48,7 @@ public class TrackingTest extends Harness {
 		Context app = RuntimeEnvironment.getApplication();
 		locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1);
+		ServiceController<GpsService> service = Robolectric.buildService(GpsService.class, start).create().startCommand(0, 1);
 		settle();
 
 		fix(12.93, 77.62);
@@ -64,6 +65,8 @@ public class TrackingTest extends Harness {
 
 		fix(12.95, 77.64);
 		assertEquals(12.94, server.staff.get("501").Latitude, 0);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
 		assertFalse(AppUtils.serviceStarted);
 		assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}

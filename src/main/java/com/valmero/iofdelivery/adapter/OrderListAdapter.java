@@ -218,6 +218,7 @@ public class OrderListAdapter extends ArrayAdapter<OrderInfo1> implements View.O
             else
                 convertView.setBackgroundColor(Color.parseColor("#ffffff"));
         } catch (Exception e) {
+            convertView.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
 		return convertView;
@@ -284,7 +285,8 @@ public class OrderListAdapter extends ArrayAdapter<OrderInfo1> implements View.O
                 clear();
                 addAll((ArrayList<OrderInfo1>) l);
 
-                home.setListData(HomeScreen.TAB);
+                if (home != null)
+                    home.setListData(HomeScreen.TAB);
 
                 AppUtils.openUtilityDialog(context,"Amount added successfully\nOrder Id :: " + orderInfo.OrderId +
                 "\nConsumer Name :: " + orderInfo.CustomerName);

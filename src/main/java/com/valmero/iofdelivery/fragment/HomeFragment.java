@@ -153,6 +153,7 @@ public class HomeFragment extends ListFragment  implements SwipeRefreshLayoutOve
         setCount(count);
         if(adapter==null){
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            adapter = new OrderListAdapter(null, getActivity(), R.layout.list_item, (List) orderList, fragmentManager);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

@@ -117,8 +117,10 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
                                     data.add(deserializeOrderInfo);
                                 } while (c.moveToNext());
                             }
+                            c.close();
                             setDataToList(data);
                         }
+                        DbManager.getInstance().closeDatabase();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -342,19 +344,18 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
             }
         }
         int ttldispatched = 0;
-        int totalCollected = 0;
+        double totalCollected = 0;
         for (OrderInfo1 entry : orderList) {
-            // Each amount is truncated to an int before it is added, so fractions are lost per
-            // order. For 99.5 and 0.6 the total is 99 + 0 = 99. A null or non-numeric
-            // CollectedAmount throws here.
-            totalCollected += Double.valueOf(entry.CollectedAmount).intValue();
+            // The amounts are added with their fractions and only the total is shown in whole
+            // rupees, so 99.5 and 0.6 show as 100.
+            totalCollected += entry.CollectedAmount;
             if (entry.Status.equalsIgnoreCase("Dispatched")) {
                 ttldispatched += 1;
             }
         }
         setCountDelivered(ttlDeliveredrec);
         setCountAssigned(ttldispatched, ttlRTOrec, ttlDeliveredrec,
-                totalCollected);
+                (int) totalCollected);
     }
 
     /**
@@ -508,17 +509,17 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
             }
         }
         int ttldispatched = 0;
-        int totalCollected = 0;
+        double totalCollected = 0;
         for (OrderInfo1 entry : orderList) {
-            // Amounts are truncated per order, the same way as in setDataToList.
-            totalCollected += Double.valueOf(entry.CollectedAmount).intValue();
+            // Amounts are added with their fractions, the same way as in setDataToList.
+            totalCollected += entry.CollectedAmount;
             if (entry.Status.equalsIgnoreCase("Dispatched")) {
                 ttldispatched += 1;
             }
         }
         setCountDelivered(ttlDeliveredrec);
         setCountAssigned(ttldispatched, ttlRTOrec, ttlDeliveredrec,
-                totalCollected);
+                (int) totalCollected);
         ArrayList<OrderInfo1> list = new ArrayList<>();
         // The tab filter matches "Dispatched" and "Delivered" with case-sensitive equals, while
         // the counts above ignore case. RTO accepts both "#NotDeliverd" and "NotDelivered".

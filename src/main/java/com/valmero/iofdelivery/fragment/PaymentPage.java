@@ -64,6 +64,8 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
      * reports, and the order is stored only when the two are equal.
      */
     private int page = 0, countPages = 0;
+    /** The receivers of the last send's reports, released by the next send or at destroy. */
+    private BroadcastReceiver sentReceiver, deliveredReceiver;
 
     @Override
     public void onAttach(Activity activity) {
@@ -296,7 +298,8 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
         ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
         ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
 
-        context.registerReceiver(new BroadcastReceiver() {
+        unregisterReceivers();
+        context.registerReceiver(sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 // RESULT_OK from a send only shows a toast; completion is decided by the delivery
@@ -331,7 +334,7 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
         }, new IntentFilter(SENT));
 
 
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(deliveredReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 switch (getResultCode()) {
@@ -397,9 +400,10 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
         String data = "commercial status=deliver|oid=" + oid + "|mid=" + mid + "|dbid=" + dbid + "|amt=" + amt + "|pid=" + pid;
         ArrayList<String> parts = sms.divideMessage(data);
 
-        // page must be set before sending, because the delivery receiver compares its count
-        // against it.
+        // page must be set and countPages reset before sending, because the delivery receiver
+        // compares its count against it.
         page = parts.size();
+        countPages = 0;
         Log.w("DANGER", "Pages :: " + page);
         Log.w("DANGER", "Length :: " + data.length());
 
@@ -411,6 +415,20 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
         }
         // A null service-centre address uses the device default.
         sms.sendMultipartTextMessage("+15555550100", null, parts, sentIntents, deliveryIntents);
+    }
+
+    private void unregisterReceivers() {
+        if (sentReceiver != null) {
+            activity.unregisterReceiver(sentReceiver);
+            activity.unregisterReceiver(deliveredReceiver);
+            sentReceiver = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceivers();
     }
 
     /**

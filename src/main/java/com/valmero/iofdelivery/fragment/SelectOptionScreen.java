@@ -96,14 +96,9 @@ public class SelectOptionScreen extends Fragment implements View.OnClickListener
 						if (gps.canGetLocation()) {
 							lat = gps.getLatitude();
 							longi = gps.getLongitude();
-							// A fix only fills coordinates the order lacks. An order that already
-							// has a Latitude keeps its stored values. Latitude must be non-null
-							// here.
-							if (info.Latitude.equals("")) {
-								info.Latitude = "" + String.valueOf(lat);
-								info.Longitude = ""
-										+ String.valueOf(longi);
-							}
+							info.Latitude = "" + String.valueOf(lat);
+							info.Longitude = ""
+									+ String.valueOf(longi);
 						} else {
 							gps.showSettingsAlert();
 						}

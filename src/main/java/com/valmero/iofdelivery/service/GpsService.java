@@ -172,7 +172,7 @@ public class GpsService extends Service implements GoogleApiClient.ConnectionCal
 		}
 		else
 		{
-			onDestroy();
+			stopSelf();
 		}
 	}
 
