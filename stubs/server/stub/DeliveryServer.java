@@ -1,8 +1,9 @@
 /*
  * Stand-in for the delivery company's web service, which can't be had here. It is not the real
- * server: a small HTTP server on 127.0.0.1:80 that answers the JSON POSTs the app makes, from field
+ * server: a small HTTPS server on 127.0.0.1:443 that answers the JSON POSTs the app makes, from field
  * staff, customers and orders kept in memory and loaded at start from stubs/server/data.json. The
- * app's hard-coded hosts reach it through the hosts file stubs/hosts (-Djdk.net.hosts.file).
+ * app's hard-coded hosts reach it through the hosts file stubs/hosts (-Djdk.net.hosts.file). Its
+ * TLS key is the certificate for those hosts that the build makes in target/stub-tls.p12.
  */
 package stub;
 
@@ -13,8 +14,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -22,6 +26,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +38,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class DeliveryServer {
 
@@ -97,8 +106,24 @@ public class DeliveryServer {
 		} catch (java.text.ParseException e) {
 			throw new IOException(e);
 		}
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls("target/stub-tls.p12")));
+		http = https;
 		http.createContext("/", this::handle);
+	}
+
+	private static SSLContext tls(String keyFile) throws IOException {
+		try (InputStream in = Files.newInputStream(Paths.get(keyFile))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "changeit".toCharArray());
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, "changeit".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Starts a server on fresh data from the given file. */
@@ -114,7 +139,7 @@ public class DeliveryServer {
 
 	public static void main(String[] args) throws IOException {
 		start(args.length > 0 ? args[0] : "stubs/server/data.json");
-		System.out.println("Delivery server stand-in listening on 127.0.0.1:80");
+		System.out.println("Delivery server stand-in listening on 127.0.0.1:443");
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

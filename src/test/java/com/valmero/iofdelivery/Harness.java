@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -37,7 +36,7 @@ import stub.DeliveryServer;
  * Runs the app against a fresh server stand-in and plays the system's part: it runs the services
  * the app starts and delivers what the main looper holds.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class Harness {
 
 	protected DeliveryServer server;

@@ -51,7 +51,7 @@ public class CollectAndDeliverAsyncTask extends AsyncTask<Void,Void,String> {
             ResponseHandler<String> res = new BasicResponseHandler();
 
             HttpPost httpPost = new HttpPost(
-                    "http://api.delivery-service.example/IOFOrders.svc/AddFundAndApproveOrder_V3");
+                    "https://api.delivery-service.example/IOFOrders.svc/AddFundAndApproveOrder_V3");
 
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");

@@ -137,7 +137,7 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(ServerConnections.setTimeout());
 		HttpPost httpPost = new HttpPost(
-				"http://api.orders.example/IOFOrders.svc/FieldBoyDeliveryDetails_V5");
+				"https://api.orders.example/IOFOrders.svc/FieldBoyDeliveryDetails_V5");
 		HttpResponse response1;
 		try {
 			JSONObject jsonObject = new JSONObject();

@@ -49,7 +49,7 @@ public class GetSummaryAsyntask extends AsyncTask<Void, Void, String> {
 					ServerConnections.setTimeout());
 			ResponseHandler<String> res = new BasicResponseHandler();
 			HttpPost httpPost = new HttpPost(
-					"http://api.orders.example/IOFOrders.svc/getDeliveryBoyAccountSummary");
+					"https://api.orders.example/IOFOrders.svc/getDeliveryBoyAccountSummary");
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");
 			JSONObject jsonObject = new JSONObject();

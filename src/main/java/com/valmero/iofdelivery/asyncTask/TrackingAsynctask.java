@@ -45,7 +45,7 @@ public class TrackingAsynctask extends AsyncTask<Location, Void, String> {
 				HttpClient hc = new DefaultHttpClient(ServerConnections.setTimeout());
 				final ResponseHandler<String> res = new BasicResponseHandler();
 				final HttpPost httpPost = new HttpPost(
-						"http://api.delivery.example/IOFDeliveryService.svc/TrackDeliveryBoy");
+						"https://api.delivery.example/IOFDeliveryService.svc/TrackDeliveryBoy");
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setHeader("Content-type", "application/json");
 				JSONObject jsonObject = new JSONObject();

@@ -43,7 +43,7 @@ public class ServerConnections
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(setTimeout());
 		ResponseHandler<String> res = new BasicResponseHandler();
-		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFDeliveryService.svc/DeliveryMemberLogin");
+		HttpPost httpPost = new HttpPost("https://api.delivery.example/IOFDeliveryService.svc/DeliveryMemberLogin");
 		httpPost.setHeader("Accept", "application/json");
 		httpPost.setHeader("Content-type", "application/json");
 		String json = "";
@@ -88,7 +88,7 @@ public class ServerConnections
 		
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(setTimeout());	
-		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFDeliveryService.svc/FieldBoyDeliveryDetails_v3");
+		HttpPost httpPost = new HttpPost("https://api.delivery.example/IOFDeliveryService.svc/FieldBoyDeliveryDetails_v3");
 		String json = "";
 		try
 		{
@@ -145,7 +145,7 @@ public class ServerConnections
 		
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(setTimeout());	
-		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFDeliveryService.svc/GetDeliveryCustomerCollectableAmt_V2");
+		HttpPost httpPost = new HttpPost("https://api.delivery.example/IOFDeliveryService.svc/GetDeliveryCustomerCollectableAmt_V2");
 		String json = "";
 		try
 		{
@@ -216,7 +216,7 @@ public class ServerConnections
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(setTimeout());
 		ResponseHandler<String> res = new BasicResponseHandler();
-		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFCustomers.svc/CustomerLatLongUpdate");
+		HttpPost httpPost = new HttpPost("https://api.delivery.example/IOFCustomers.svc/CustomerLatLongUpdate");
 		httpPost.setHeader("Accept", "application/json");
 		httpPost.setHeader("Content-type", "application/json");
 		String json = "";
@@ -258,7 +258,7 @@ public class ServerConnections
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(setTimeout());
 		ResponseHandler<String> res = new BasicResponseHandler();
-		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFOrders.svc/ApproveCustomerOrder");
+		HttpPost httpPost = new HttpPost("https://api.delivery.example/IOFOrders.svc/ApproveCustomerOrder");
 		httpPost.setHeader("Accept", "application/json");
 		httpPost.setHeader("Content-type", "application/json");
 		String json = "";
@@ -301,7 +301,7 @@ public class ServerConnections
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(setTimeout());
 		ResponseHandler<String> res = new BasicResponseHandler();
-		HttpPost httpPost = new HttpPost("http://api.delivery.example/IOFCustomers.svc/AddFund");
+		HttpPost httpPost = new HttpPost("https://api.delivery.example/IOFCustomers.svc/AddFund");
 		httpPost.setHeader("Accept", "application/json");
 		httpPost.setHeader("Content-type", "application/json");
 		String json = "";
@@ -349,7 +349,7 @@ public class ServerConnections
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(setTimeout());
 		ResponseHandler<String> res = new BasicResponseHandler();
-		HttpPost httpPost = new HttpPost("http://api.delivery.example//IOFCustomers.svc/RejectCustomerOrder");
+		HttpPost httpPost = new HttpPost("https://api.delivery.example//IOFCustomers.svc/RejectCustomerOrder");
 		httpPost.setHeader("Accept", "application/json");
 		httpPost.setHeader("Content-type", "application/json");
 		String json = "";
