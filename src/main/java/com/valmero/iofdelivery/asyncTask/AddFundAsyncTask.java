@@ -39,8 +39,7 @@ public class AddFundAsyncTask extends
     @Override
     protected String doInBackground(Void... arg0) {
 
-        String result = ServerConnections.addFunds(fund);
-        return result;
+        return ServerConnections.addFunds(fund);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class CollectAndDeliverAsyncTask extends AsyncTask<Void,Void,String> {
             httpPost.setEntity(se);
             String response = hc.execute(httpPost, res);
 
-            ms = response.toString().trim();
+            ms = response.trim();
         } catch (Exception e) {
             e.printStackTrace();
             cancel(true);

@@ -32,8 +32,7 @@ public class ConfirmDeliveryAsyncTask extends
     @Override
     protected String doInBackground(Void... arg0) {
 
-        String result = ServerConnections.confirmDelivery(info);
-        return result;
+        return ServerConnections.confirmDelivery(info);
     }
 
     @Override
@@ -57,7 +56,7 @@ public class ConfirmDeliveryAsyncTask extends
 
                     // Successfully
 
-                    ((ActionBarActivity)ctx).sendBroadcast(new Intent().setAction("REFRESH").putExtra("DAO",info));
+                    ctx.sendBroadcast(new Intent().setAction("REFRESH").putExtra("DAO",info));
                     openUtilityDialog(ctx,msg);
 
                 }else{

@@ -75,7 +75,6 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 		}
 
 		ArrayList<OrderInfo1> info = new ArrayList<OrderInfo1>();
-		Boolean.valueOf(false);
 		if (result != null) {
 
 			try {

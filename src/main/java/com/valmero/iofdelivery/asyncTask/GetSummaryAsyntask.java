@@ -59,7 +59,7 @@ public class GetSummaryAsyntask extends AsyncTask<Void, Void, String> {
 			StringEntity se = new StringEntity(json);
 			httpPost.setEntity(se);
 			String response = hc.execute(httpPost, res);
-			ms = response.toString().trim();
+			ms = response.trim();
 		} catch (Exception e) {
 		}
 		return ms;
@@ -84,8 +84,7 @@ public class GetSummaryAsyntask extends AsyncTask<Void, Void, String> {
 						ArrayList<Delivered> deliveredArrayList = null;
 						ArrayList<OrderAssigned> orderAssignedArrayList = null;
 
-						boolean hasDelivered = delivered != null;
-						if (hasDelivered & delivered.length() > 0) {
+						if (delivered != null && delivered.length() > 0) {
 							deliveredArrayList = new ArrayList<Delivered>();
 							for (int j = 0; j < delivered.length(); j++) {
 								JSONObject object = delivered.getJSONObject(j)
@@ -101,8 +100,7 @@ public class GetSummaryAsyntask extends AsyncTask<Void, Void, String> {
 								deliveredArrayList.add(del);
 							}
 						}
-						boolean hasAssigned = orderAssigned != null;
-						if (hasAssigned & orderAssigned.length() > 0) {
+						if (orderAssigned != null && orderAssigned.length() > 0) {
 							orderAssignedArrayList = new ArrayList<OrderAssigned>();
 							for (int k = 0; k < orderAssigned.length(); k++) {
 								JSONObject object = orderAssigned

@@ -52,8 +52,7 @@ public class NonDeliverAsyncTask extends AsyncTask<Void, Void, String> {
 				String msg = main.getString("Message");
 				if (status && code.equals("OK")) {
 
-					((ActionBarActivity) ctx).sendBroadcast(new Intent(
-							"REFRESH").putExtra("DAO", info));
+					ctx.sendBroadcast(new Intent("REFRESH").putExtra("DAO", info));
 
 					openUtilityDialog(ctx, msg);
 

@@ -60,7 +60,7 @@ public class TrackingAsynctask extends AsyncTask<Location, Void, String> {
 				httpPost.setEntity(se);
 
 				String response = hc.execute(httpPost, res);
-				ms = response.toString().trim();
+				ms = response.trim();
 			} else {
 
 				cancel(true);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 
 import com.valmero.iofdelivery.dao.OrderInfo1;
@@ -34,8 +33,7 @@ public class UpdateLatLongAsyncTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String ms = ServerConnections.updateLatong(info);
-		return ms;
+		return ServerConnections.updateLatong(info);
 	}
 
 	@Override
@@ -53,10 +51,8 @@ public class UpdateLatLongAsyncTask extends AsyncTask<Void, Void, String> {
 				status = main.getBoolean("Status");
 				String code = main.getString("Code");
 				String msg = main.getString("Message");
-				// Here ctx must be an ActionBarActivity, or the cast throws ClassCastException.
 				if (status && code.equals("OK")) {
-					((ActionBarActivity) ctx).sendBroadcast(new Intent(
-							"REFRESH").putExtra("DAO",info));
+					ctx.sendBroadcast(new Intent("REFRESH").putExtra("DAO",info));
 					openUtilityDialog(ctx,msg);
 				}
 				else

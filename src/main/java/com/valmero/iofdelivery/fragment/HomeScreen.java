@@ -99,7 +99,6 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
                 // row of the Orders table.
                 if (action.equals("DONE")) {
                     try {
-                        DbManager.getInstance();
                         DbManager.getInstance().openDatabase();
 
                         String query = "Select * from Orders";
@@ -324,13 +323,6 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
         orderList.clear();
         orderList.addAll(info);
         setListData(TAB);
-        int ttlDispatchedrec = 0;
-        for (OrderInfo1 curr : orderList) {
-            if (curr.Status.equalsIgnoreCase("Dispatched")) {
-                ttlDispatchedrec++;
-            }
-        }
-
         int ttlRTOrec = 0;
         for (OrderInfo1 curr : orderList) {
             if ((curr.Status.equalsIgnoreCase("#NotDeliverd")) || (curr.Status.equalsIgnoreCase("NotDelivered"))) {
@@ -489,13 +481,6 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
 
             }
         });
-        int ttlDispatchedrec = 0;
-        for (OrderInfo1 curr : orderList) {
-            if (curr.Status.equalsIgnoreCase("Delivered")) {
-                ttlDispatchedrec++;
-            }
-        }
-
         int ttlRTOrec = 0;
         for (OrderInfo1 curr : orderList) {
             if ((curr.Status.equalsIgnoreCase("#NotDeliverd")) || (curr.Status.equalsIgnoreCase("NotDelivered"))) {

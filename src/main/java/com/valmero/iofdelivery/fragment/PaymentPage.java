@@ -260,7 +260,7 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
     public void onComplete(String msg) {
         // Listeners for "REFRESH" receive the item with the deposited amount already updated.
         item.TodayDepositedAmount = d;
-        ((ActionBarActivity) activity).sendBroadcast(new Intent("REFRESH").putExtra("DAO", item));
+        activity.sendBroadcast(new Intent("REFRESH").putExtra("DAO", item));
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setMessage(msg);
         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -351,7 +351,6 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
                             item.TodayDepositedAmount = Double.valueOf(amt);
                             item.Status = "Delivered";
                             try {
-                                DbManager.getInstance();
                                 DbManager.getInstance().openDatabase();
                                 ContentValues val = new ContentValues();
                                 // The row is keyed by the numeric order id, with the whole
@@ -366,7 +365,7 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
                                 e.printStackTrace();
                             }
 
-                            ((ActionBarActivity) context).sendBroadcast(new Intent("REFRESH").putExtra("DAO", item));
+                            context.sendBroadcast(new Intent("REFRESH").putExtra("DAO", item));
                             Toast.makeText(context, "SMS delivered", Toast.LENGTH_SHORT).show();
                             if (pd != null && pd.isShowing()) pd.dismiss();
                             AlertDialog.Builder dialog = new AlertDialog.Builder(context);

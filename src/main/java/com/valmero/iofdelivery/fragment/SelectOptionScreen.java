@@ -96,9 +96,8 @@ public class SelectOptionScreen extends Fragment implements View.OnClickListener
 						if (gps.canGetLocation()) {
 							lat = gps.getLatitude();
 							longi = gps.getLongitude();
-							info.Latitude = "" + String.valueOf(lat);
-							info.Longitude = ""
-									+ String.valueOf(longi);
+							info.Latitude = String.valueOf(lat);
+							info.Longitude = String.valueOf(longi);
 						} else {
 							gps.showSettingsAlert();
 						}

@@ -73,8 +73,6 @@ public class SyncService extends IntentService
 			contentValues.add(cv);
 		}
 		
-		DbManager.getInstance();
-		
 		DbManager.getInstance().openDatabase();
 		
 		if(contentValues.size()>0)

@@ -70,7 +70,7 @@ public class ServerConnections
 		try 
 		{
 			String response = hc.execute(httpPost, res);
-			ms = response.toString().trim();
+			ms = response.trim();
 		}
 		catch (ClientProtocolException e) 
 		{
@@ -243,7 +243,7 @@ public class ServerConnections
 		try 
 		{
 			String response = hc.execute(httpPost, res);
-			ms = response.toString().trim();
+			ms = response.trim();
 		}
 		catch (ClientProtocolException e) 
 		{
@@ -286,7 +286,7 @@ public class ServerConnections
 		try 
 		{
 			String response = hc.execute(httpPost, res);
-			ms = response.toString().trim();
+			ms = response.trim();
 		}
 		catch (ClientProtocolException e) 
 		{
@@ -333,7 +333,7 @@ public class ServerConnections
 		try 
 		{
 			String response = hc.execute(httpPost, res);
-			ms = response.toString().trim();
+			ms = response.trim();
 		}
 		catch (ClientProtocolException e) 
 		{
@@ -375,7 +375,7 @@ public class ServerConnections
 		try 
 		{
 			String response = hc.execute(httpPost, res);
-			ms = response.toString().trim();
+			ms = response.trim();
 		}
 		catch (ClientProtocolException e) 
 		{
