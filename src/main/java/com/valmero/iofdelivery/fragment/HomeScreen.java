@@ -298,11 +298,11 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         // Tab1 maps to Dispatched, tab2 to Delivered and tab3 to RTO.
         if (v.equals(relProfile)) {
-            setview(activity, 0);
+            setview(activity, DISPATCHED);
         } else if (v.equals(relAdd)) {
-            setview(activity, 1);
+            setview(activity, DELIVERED);
         } else if (v.equals(relShare)) {
-            setview(activity, 2);
+            setview(activity, RTO);
         }
     }
 
@@ -355,32 +355,32 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
      * is redrawn.
      */
     private void setview(Activity activity, int pos) {
-        if (pos == 0) {
+        if (pos == DISPATCHED) {
             chk1.setChecked(true);
             chk2.setChecked(false);
             chk3.setChecked(false);
             view1.setVisibility(View.VISIBLE);
             view2.setVisibility(View.GONE);
             view3.setVisibility(View.GONE);
-            TAB = 0;
+            TAB = DISPATCHED;
             setListData(TAB);
-        } else if (pos == 1) {
+        } else if (pos == DELIVERED) {
             chk1.setChecked(false);
             chk2.setChecked(true);
             chk3.setChecked(false);
             view1.setVisibility(View.GONE);
             view2.setVisibility(View.VISIBLE);
             view3.setVisibility(View.GONE);
-            TAB = 1;
+            TAB = DELIVERED;
             setListData(TAB);
-        } else if (pos == 2) {
+        } else if (pos == RTO) {
             chk1.setChecked(false);
             chk2.setChecked(false);
             chk3.setChecked(true);
             view1.setVisibility(View.GONE);
             view2.setVisibility(View.GONE);
             view3.setVisibility(View.VISIBLE);
-            TAB = 2;
+            TAB = RTO;
             setListData(TAB);
         }
     }
