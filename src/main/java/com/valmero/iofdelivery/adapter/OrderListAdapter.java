@@ -111,23 +111,23 @@ public class OrderListAdapter extends ArrayAdapter<OrderInfo1> implements View.O
 
 
 
-        SpannableStringBuilder c = new SpannableStringBuilder();
-        c.append("Order Amt - ");
+        SpannableStringBuilder orderAmt = new SpannableStringBuilder();
+        orderAmt.append("Order Amt - ");
         Spannable amtCurrent = new SpannableString(" ₹" +
                 rowItem.OrderAmount);
         amtCurrent.setSpan(new ForegroundColorSpan(Color.RED), 0, amtCurrent.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        c.append(amtCurrent);
+        orderAmt.append(amtCurrent);
 
-        SpannableStringBuilder o = new SpannableStringBuilder();
-        o.append("Collectable Amt. - ");
+        SpannableStringBuilder collectableAmt = new SpannableStringBuilder();
+        collectableAmt.append("Collectable Amt. - ");
         Spannable amtOutStanding = new SpannableString(" ₹" +
                 rowItem.CollectableAmount);
         amtOutStanding.setSpan(new ForegroundColorSpan(Color.RED), 0, amtOutStanding.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        o.append(amtOutStanding);
+        collectableAmt.append(amtOutStanding);
 
-        holder.currentAmt.setText(c, TextView.BufferType.SPANNABLE);
+        holder.currentAmt.setText(orderAmt, TextView.BufferType.SPANNABLE);
         holder.collectAmount.setText("Amt.to Collect - ₹" +
                 rowItem.CollectableAmount);
 
@@ -279,7 +279,7 @@ public class OrderListAdapter extends ArrayAdapter<OrderInfo1> implements View.O
     OnAsyncTaskComplete listener = new OnAsyncTaskComplete() {
 
         @Override
-        public void onTaskCompleted(Boolean status, List<?> l, String MessageID) {
+        public void onTaskCompleted(Boolean status, List<?> l, String msg) {
 
             if (status) {
                 clear();

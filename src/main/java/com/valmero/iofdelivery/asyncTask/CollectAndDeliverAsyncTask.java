@@ -154,9 +154,9 @@ public class CollectAndDeliverAsyncTask extends AsyncTask<Void,Void,String> {
     }
 
 
-    public void openUtilityDialog(final Context ctx,String messageID){
+    public void openUtilityDialog(final Context ctx,String message){
         AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-        dialog.setMessage(messageID);
+        dialog.setMessage(message);
         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -86,14 +86,14 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 
 					JSONArray payload = main.getJSONArray("Payload");
 
-					OrderInfo1 sds;
+					OrderInfo1 order;
 					for (int i = 0; i < payload.length(); i++) {
 
 						Gson gson = new Gson();
-						sds = gson.fromJson(payload.getJSONObject(i)
+						order = gson.fromJson(payload.getJSONObject(i)
 								.toString(), OrderInfo1.class);
 
-						info.add(sds);
+						info.add(order);
 
 					}
 				}
@@ -137,7 +137,7 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 		HttpClient hc = new DefaultHttpClient(ServerConnections.setTimeout());
 		HttpPost httpPost = new HttpPost(
 				"https://api.orders.example/IOFOrders.svc/FieldBoyDeliveryDetails_V5");
-		HttpResponse response1;
+		HttpResponse response;
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.accumulate("membershipId", appUserid);
@@ -146,8 +146,8 @@ public class FieldBoyDeliveryDetails extends AsyncTask<Void, Void, String> {
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", "application/json");
 			httpPost.setHeader("Content-type", "application/json");
-			response1 = hc.execute(httpPost);
-			inputStream = response1.getEntity().getContent();
+			response = hc.execute(httpPost);
+			inputStream = response.getEntity().getContent();
 
 			if (inputStream != null) {
 				ms = ServerConnections.convertInputStreamToString(inputStream);

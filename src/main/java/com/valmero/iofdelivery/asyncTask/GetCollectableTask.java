@@ -15,7 +15,7 @@ public class GetCollectableTask extends AsyncTask<Void, Void, String> {
 
 	private Context ctx;
 	private TaskListener listener;
-	private Boolean value;
+	private Boolean showProgress;
 	private ProgressDialog pd;
 	private int orderId, memid;
 	private String orderIds;
@@ -27,7 +27,7 @@ public class GetCollectableTask extends AsyncTask<Void, Void, String> {
 		this.orderId = orderId;
 		this.memid = memid;
 		this.orderIds = orderIds;
-		value = showProgress;
+		this.showProgress = showProgress;
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class GetCollectableTask extends AsyncTask<Void, Void, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		if (value) {
+		if (showProgress) {
 			pd = new ProgressDialog(ctx);
 			pd.setCancelable(false);
 			pd.setMessage("Please wait...");

@@ -21,13 +21,13 @@ public class GetListAsyncTask extends AsyncTask<Void, Void, String> {
 	private Context ctx;
 	private ProgressDialog pd;
 	private OnAsyncTaskComplete listener;
-	private Boolean value;
+	private Boolean showProgress;
 
 	public GetListAsyncTask(Context _ctx, OnAsyncTaskComplete listener,
 			boolean showProgress) {
 		this.ctx = _ctx;
 		this.listener = listener;
-		value = showProgress;
+		this.showProgress = showProgress;
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class GetListAsyncTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (value) {
+		if (showProgress) {
 			pd = new ProgressDialog(ctx);
 			pd.setCancelable(false);
 			pd.setMessage("Please wait...");

@@ -77,10 +77,10 @@ public class NonDeliverAsyncTask extends AsyncTask<Void, Void, String> {
 		pd.show();
 	}
 	
-	public void openUtilityDialog(final Context ctx,String messageID){
+	public void openUtilityDialog(final Context ctx,String message){
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-		dialog.setMessage(messageID);
+		dialog.setMessage(message);
 		dialog.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
 

@@ -33,7 +33,7 @@ public class UpdateLatLongAsyncTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ServerConnections.updateLatong(info);
+		return ServerConnections.updateLatLong(info);
 	}
 
 	@Override
@@ -81,9 +81,9 @@ public class UpdateLatLongAsyncTask extends AsyncTask<Void, Void, String> {
     /**
      * Shows the message with a single Ok button that only closes the dialog.
      */
-    public void openUtilityDialog(Context ctx,String messageID) {
+    public void openUtilityDialog(Context ctx,String message) {
     	AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-        dialog.setMessage(messageID);
+        dialog.setMessage(message);
         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 

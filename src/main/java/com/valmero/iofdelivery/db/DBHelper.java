@@ -23,11 +23,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	private SQLiteDatabase mDb;
 
-	private final String TABLE_CAT_CREATE = "CREATE TABLE " + ORD_Tbl_NAME
+	private final String TABLE_ORD_CREATE = "CREATE TABLE " + ORD_Tbl_NAME
 			+ " (" + ORD_id + " INTEGER PRIMARY KEY , " + ORD_pid + " BLOB"
 			+ ");";
 
-	private final String TABLE_CAT_DROP = "DROP TABLE IF EXISTS "
+	private final String TABLE_ORD_DROP = "DROP TABLE IF EXISTS "
 			+ ORD_Tbl_NAME;
 
 	public DBHelper(Context context, String name) {
@@ -55,13 +55,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(TABLE_CAT_CREATE);
+		db.execSQL(TABLE_ORD_CREATE);
 		Log.d("IOF", "Table created");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL(TABLE_CAT_DROP);
+		db.execSQL(TABLE_ORD_DROP);
 		onCreate(db);
 	}
 

@@ -59,7 +59,7 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
 
     private ActionBarActivity activity;
     private CheckedTextView chk1, chk2, chk3;
-    private RelativeLayout relProfile, relAdd, relShare;
+    private RelativeLayout relDispatched, relDelivered, relRto;
     private RelativeLayout frame_layout;
     private View view1, view2, view3;
     /**
@@ -247,9 +247,9 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
         txtDelivered = (TextView) view.findViewById(R.id.txtDeliverd);
         no_record = (TextView) view.findViewById(R.id.no_record);
         frame_layout = (RelativeLayout) view.findViewById(R.id.frame_layout);
-        relAdd = (RelativeLayout) view.findViewById(R.id.tab2);
-        relShare = (RelativeLayout) view.findViewById(R.id.tab3);
-        relProfile = (RelativeLayout) view.findViewById(R.id.tab1);
+        relDelivered = (RelativeLayout) view.findViewById(R.id.tab2);
+        relRto = (RelativeLayout) view.findViewById(R.id.tab3);
+        relDispatched = (RelativeLayout) view.findViewById(R.id.tab1);
         chk1 = (CheckedTextView) view.findViewById(R.id.txt1);
         chk2 = (CheckedTextView) view.findViewById(R.id.txt2);
         chk3 = (CheckedTextView) view.findViewById(R.id.txt3);
@@ -257,9 +257,9 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
         view1 = view.findViewById(R.id.view1);
         view2 = view.findViewById(R.id.view2);
         view3 = view.findViewById(R.id.view3);
-        relAdd.setOnClickListener(this);
-        relProfile.setOnClickListener(this);
-        relShare.setOnClickListener(this);
+        relDelivered.setOnClickListener(this);
+        relDispatched.setOnClickListener(this);
+        relRto.setOnClickListener(this);
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -297,11 +297,11 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         // Tab1 maps to Dispatched, tab2 to Delivered and tab3 to RTO.
-        if (v.equals(relProfile)) {
+        if (v.equals(relDispatched)) {
             setview(activity, DISPATCHED);
-        } else if (v.equals(relAdd)) {
+        } else if (v.equals(relDelivered)) {
             setview(activity, DELIVERED);
-        } else if (v.equals(relShare)) {
+        } else if (v.equals(relRto)) {
             setview(activity, RTO);
         }
     }
@@ -386,30 +386,30 @@ public class HomeScreen extends Fragment implements View.OnClickListener,
     }
 
     private <T> void onitemSelected(Activity activity, int pos, String tag,
-                                    Class<T> class1) {
+                                    Class<T> fragmentClass) {
         android.app.FragmentManager fragmentManager = activity
                 .getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        android.app.Fragment myFragment0 = fragmentManager
+        android.app.Fragment paymentFragment = fragmentManager
                 .findFragmentByTag("payment");
-        if (myFragment0 != null) {
-            ft.detach(myFragment0);
+        if (paymentFragment != null) {
+            ft.detach(paymentFragment);
         }
-        android.app.Fragment myFragment1 = fragmentManager
+        android.app.Fragment creditFragment = fragmentManager
                 .findFragmentByTag("credit");
-        if (myFragment1 != null) {
-            ft.detach(myFragment1);
+        if (creditFragment != null) {
+            ft.detach(creditFragment);
         }
-        android.app.Fragment myFragment2 = fragmentManager
+        android.app.Fragment summaryFragment = fragmentManager
                 .findFragmentByTag("summary");
-        if (myFragment2 != null) {
-            ft.detach(myFragment2);
+        if (summaryFragment != null) {
+            ft.detach(summaryFragment);
         }
 
         android.app.Fragment myFragment = activity.getFragmentManager()
                 .findFragmentByTag(tag);
         if (myFragment == null) {
-            android.app.Fragment.instantiate(activity, class1.getName());
+            android.app.Fragment.instantiate(activity, fragmentClass.getName());
         } else {
             ft.attach(myFragment);
         }

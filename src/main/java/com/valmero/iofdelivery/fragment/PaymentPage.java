@@ -147,20 +147,20 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
                     public void onClick(DialogInterface dialog, int which) {
                         try {
 
-                            // The amount is kept in the field d so that onComplete can record it.
-                            // Non-numeric text throws here and ends in the "Please enter valid
-                            // amount" toast.
-                            d = Double.valueOf(amount.getText().toString());
+                            // The amount is kept in the field amountReceived so that onComplete
+                            // can record it. Non-numeric text throws here and ends in the "Please
+                            // enter valid amount" toast.
+                            amountReceived = Double.valueOf(amount.getText().toString());
 
                             // Zero and non-zero amounts build the same AddFund. Only the non-zero
                             // branch aborts when setAmount throws, and it does so without any
                             // message. Negative amounts also take this branch.
-                            if (d != 0) {
+                            if (amountReceived != 0) {
 
                                 AddFund fund = new AddFund();
                                 boolean flag = false;
                                 try {
-                                    fund.setAmount(d);
+                                    fund.setAmount(amountReceived);
                                 } catch (Exception ex) {
                                     flag = true;
                                 }
@@ -254,12 +254,12 @@ public class PaymentPage extends Fragment implements CollectAndDeliverAsyncTask.
      * Amount last confirmed in the Yes handler. It is set before the task starts, so onComplete
      * sees the same value.
      */
-    private double d;
+    private double amountReceived;
 
     @Override
     public void onComplete(String msg) {
         // Listeners for "REFRESH" receive the item with the deposited amount already updated.
-        item.TodayDepositedAmount = d;
+        item.TodayDepositedAmount = amountReceived;
         activity.sendBroadcast(new Intent("REFRESH").putExtra("DAO", item));
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setMessage(msg);

@@ -24,7 +24,7 @@ import com.valmero.iofdelivery.utils.GPSTracker;
  * location for it. The order must arrive in the arguments under "DAO".
  */
 public class SelectOptionScreen extends Fragment implements View.OnClickListener {
-	private Button not_deliver,deliever;
+	private Button not_deliver,deliver;
 	private TextView updateLocation;
 	private ActionBarActivity activity;
 	private GPSTracker gps;
@@ -63,11 +63,11 @@ public class SelectOptionScreen extends Fragment implements View.OnClickListener
 		
 		restoreActionBar();
 		
-		deliever = (Button)view.findViewById(R.id.deliver);
+		deliver = (Button)view.findViewById(R.id.deliver);
 		not_deliver = (Button) view.findViewById(R.id.not_deliver);
 		updateLocation = (TextView) view.findViewById(R.id.update_location);
 		
-		deliever.setOnClickListener(this);
+		deliver.setOnClickListener(this);
 		not_deliver.setOnClickListener(this);
 		updateLocation.setOnClickListener(this);
 		return view;

@@ -98,36 +98,36 @@ public class SummaryFragment extends Fragment implements
 	}
 
 	@Override
-	public void onTaskCompleted(ArrayList<Delivered> dcmlist,
-			ArrayList<OrderAssigned> tcmlist) {
+	public void onTaskCompleted(ArrayList<Delivered> delivered,
+			ArrayList<OrderAssigned> orderAssigned) {
 		// The no-record view appears only when both lists are null. Non-null empty lists leave the
 		// item layout visible with both counts at "0".
-		if (dcmlist == null && tcmlist == null) {
+		if (delivered == null && orderAssigned == null) {
 			itemLayout.setVisibility(View.GONE);
 			no_record_layout.setVisibility(View.VISIBLE);
 		} else {
 
-			if (dcmlist != null && dcmlist.size() > 0) {
+			if (delivered != null && delivered.size() > 0) {
 				int count = 0;
 				double total_amt = 0.0;
 				// This shows the row count only until the loop ends, when it is replaced by the
 				// total amount and the summed order count.
-				order_delivered_count.setText("" + dcmlist.size());
-				for (int i = 0; i < dcmlist.size(); i++) {
+				order_delivered_count.setText("" + delivered.size());
+				for (int i = 0; i < delivered.size(); i++) {
 					View v = inflater.inflate(R.layout.line_date_count, null);
 					// getOrderCount must return an integer string, or Integer.valueOf throws
 					// NumberFormatException.
 					count = count
-							+ Integer.valueOf(dcmlist.get(i).getOrderCount());
+							+ Integer.valueOf(delivered.get(i).getOrderCount());
 					((TextView) v.findViewById(R.id.order_count))
-							.setText(dcmlist.get(i).getOrderCount());
+							.setText(delivered.get(i).getOrderCount());
 					// Each amount is truncated to whole units before summing, so 120.75 and 80.50
 					// add to 200, not 201.
 					total_amt = total_amt
-							+ Double.valueOf(dcmlist.get(i)
+							+ Double.valueOf(delivered.get(i)
 									.getCollectedAmount()).intValue();
-					String txt = dcmlist.get(i).getOrderDate() + " (\u20b9 "
-							+ Double.valueOf(dcmlist.get(i).getCollectedAmount()).intValue() + ")";
+					String txt = delivered.get(i).getOrderDate() + " (\u20b9 "
+							+ Double.valueOf(delivered.get(i).getCollectedAmount()).intValue() + ")";
 					SpannableString string = new SpannableString(txt);
 					// The colour runs from the rupee sign up to, but not including, the closing
 					// parenthesis. In "<date> (₹ 200)" the span covers "₹ 200".
@@ -140,20 +140,20 @@ public class SummaryFragment extends Fragment implements
 				// than counting rows.
 				order_delivered_count.setText("(\u20b9 " + (int) total_amt + ") " + count);
 			}
-			if (tcmlist != null && tcmlist.size() > 0) {
+			if (orderAssigned != null && orderAssigned.size() > 0) {
 				int count = 0;
 				double total_amt = 0.0;
-				for (int i = 0; i < tcmlist.size(); i++) {
+				for (int i = 0; i < orderAssigned.size(); i++) {
 					View v = inflater.inflate(R.layout.line_date_count, null);
 					count = count
-							+ Integer.valueOf(tcmlist.get(i).getOrderCount());
+							+ Integer.valueOf(orderAssigned.get(i).getOrderCount());
 					total_amt = total_amt
-							+ Double.valueOf(tcmlist.get(i)
+							+ Double.valueOf(orderAssigned.get(i)
 									.getCollectedAmount()).intValue();
 					((TextView) v.findViewById(R.id.order_count))
-							.setText(tcmlist.get(i).getOrderCount());
-					String txt = tcmlist.get(i).getOrderDate() + " (\u20b9 "
-							+ Double.valueOf(tcmlist.get(i).getCollectedAmount()).intValue() + ")";
+							.setText(orderAssigned.get(i).getOrderCount());
+					String txt = orderAssigned.get(i).getOrderDate() + " (\u20b9 "
+							+ Double.valueOf(orderAssigned.get(i).getCollectedAmount()).intValue() + ")";
 					SpannableString string = new SpannableString(txt);
 					string.setSpan(new ForegroundColorSpan(Color.parseColor("#297DBB")),txt.indexOf("\u20b9"), txt.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					((TextView) v.findViewById(R.id.date_text)).setText(string);

@@ -77,7 +77,7 @@ public class SyncService extends IntentService
 		
 		if(contentValues.size()>0)
 		{
-			SimpleDateFormat DateFormat = new SimpleDateFormat("dd MM yyyy");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy");
 			
 			
 			try
@@ -85,12 +85,12 @@ public class SyncService extends IntentService
 				if(AppPreferences.getDate(this).equals(""))
 				{
 					Date cdate = Calendar.getInstance().getTime();
-			        SimpleDateFormat dtsampleprdFormat = new SimpleDateFormat("dd MM yyyy");
-			        String ssampleprdDate = dtsampleprdFormat.format(cdate);
-			        AppPreferences.setDate(getApplicationContext(), ssampleprdDate);
+			        SimpleDateFormat dayFormat = new SimpleDateFormat("dd MM yyyy");
+			        String today = dayFormat.format(cdate);
+			        AppPreferences.setDate(getApplicationContext(), today);
 				}
 				
-				Date d = DateFormat.parse(AppPreferences.getDate(this));
+				Date d = dateFormat.parse(AppPreferences.getDate(this));
 			
 				// Stored orders are kept for one day only
 				if(!DateUtils.isToday(d.getTime()))
@@ -99,9 +99,9 @@ public class SyncService extends IntentService
 					DbManager.getInstance().deleteAllRecords();
 					
 					Date cdate = Calendar.getInstance().getTime();
-			        SimpleDateFormat dtsampleprdFormat = new SimpleDateFormat("dd MM yyyy");
-			        String ssampleprdDate = dtsampleprdFormat.format(cdate);
-			        AppPreferences.setDate(this, ssampleprdDate);
+			        SimpleDateFormat dayFormat = new SimpleDateFormat("dd MM yyyy");
+			        String today = dayFormat.format(cdate);
+			        AppPreferences.setDate(this, today);
 			        
 					DbManager.getInstance().insertOrders(contentValues);
 				}
@@ -109,9 +109,9 @@ public class SyncService extends IntentService
 				{
 					DbManager.getInstance().insertOrders(contentValues);
 					Date cdate = Calendar.getInstance().getTime();
-			        SimpleDateFormat dtsampleprdFormat = new SimpleDateFormat("dd MM yyyy");
-			        String ssampleprdDate = dtsampleprdFormat.format(cdate);
-			        AppPreferences.setDate(this, ssampleprdDate);
+			        SimpleDateFormat dayFormat = new SimpleDateFormat("dd MM yyyy");
+			        String today = dayFormat.format(cdate);
+			        AppPreferences.setDate(this, today);
 				}
 			}
 			catch (Exception e)
@@ -127,8 +127,8 @@ public class SyncService extends IntentService
 		{
 			try
 			{
-				SimpleDateFormat DateFormat = new SimpleDateFormat("dd MM yyyy");
-				Date d = DateFormat.parse(AppPreferences.getDate(this));
+				SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy");
+				Date d = dateFormat.parse(AppPreferences.getDate(this));
 			
 				if(!DateUtils.isToday(d.getTime()))
 				{
@@ -136,9 +136,9 @@ public class SyncService extends IntentService
 					DbManager.getInstance().deleteAllRecords();
 					
 					Date cdate = Calendar.getInstance().getTime();
-			        SimpleDateFormat dtsampleprdFormat = new SimpleDateFormat("dd MM yyyy");
-			        String ssampleprdDate = dtsampleprdFormat.format(cdate);
-			        AppPreferences.setDate(this, ssampleprdDate);
+			        SimpleDateFormat dayFormat = new SimpleDateFormat("dd MM yyyy");
+			        String today = dayFormat.format(cdate);
+			        AppPreferences.setDate(this, today);
 			        
 					DbManager.getInstance().insertOrders(contentValues);
 				}

@@ -26,9 +26,9 @@ public class AppUtils {
 	/**
 	 * Shows the message with a single Ok button that only closes the dialog.
 	 */
-	public static void openUtilityDialog(Context ctx, String messageID) {
+	public static void openUtilityDialog(Context ctx, String message) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-		dialog.setMessage(messageID);
+		dialog.setMessage(message);
 		dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
@@ -51,7 +51,7 @@ public class AppUtils {
 	 * Asks for the cash collected from a customer, prefilled with the collectable amount, and adds
 	 * it to the customer's account through AddFundAsyncTask.
 	 */
-	public static void openUtilityDialog1(final Context ctx, String messageID, double current, double outstanding,
+	public static void openUtilityDialog1(final Context ctx, String message, double current, double outstanding,
 			final int membershipId, final AddFundAsyncTask.AddFundListener listener) {
 		LinearLayout layout = new LinearLayout(ctx);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -64,7 +64,7 @@ public class AppUtils {
 		layout.addView(amount);
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
-		dialog.setTitle(messageID);
+		dialog.setTitle(message);
 		dialog.setView(layout);
 		dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {

@@ -114,9 +114,9 @@ public class ServerConnections
 		httpPost.setHeader("Content-type", "application/json");
 		try
 		{
-			HttpResponse response1 = hc.execute(httpPost);
+			HttpResponse response = hc.execute(httpPost);
 
-			InputStream inputStream = response1.getEntity().getContent();
+			InputStream inputStream = response.getEntity().getContent();
 
 			if (inputStream != null)
 			{
@@ -173,9 +173,9 @@ public class ServerConnections
 		httpPost.setHeader("Content-type", "application/json");
 		try
 		{
-			HttpResponse response1 = hc.execute(httpPost);
+			HttpResponse response = hc.execute(httpPost);
 
-			InputStream inputStream = response1.getEntity().getContent();
+			InputStream inputStream = response.getEntity().getContent();
 
 			if (inputStream != null)
 			{
@@ -211,7 +211,7 @@ public class ServerConnections
 		return result;
 	}
 	
-	public static String updateLatong(OrderInfo1 info) 
+	public static String updateLatLong(OrderInfo1 info) 
 	{
 		String ms = "";
 		HttpClient hc = new DefaultHttpClient(setTimeout());
